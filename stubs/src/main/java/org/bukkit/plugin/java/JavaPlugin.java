@@ -42,7 +42,7 @@ public abstract class JavaPlugin implements Plugin {
         plugin.name = (String) description.get("name");
         plugin.configFile = new File(pluginsFolder, plugin.name).toPath().resolve("config.yml");
         Map<String, Object> commands = (Map<String, Object>) description.getOrDefault("commands", Map.of());
-        commands.keySet().forEach(command -> plugin.commands.put(command, new PluginCommand()));
+        commands.keySet().forEach(command -> plugin.commands.put(command.toLowerCase(Locale.ROOT), new PluginCommand()));
         Map<String, Map<String, Object>> permissions =
             (Map<String, Map<String, Object>>) description.getOrDefault("permissions", Map.of());
         permissions.forEach((permission, settings) ->
