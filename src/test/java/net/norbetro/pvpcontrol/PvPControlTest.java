@@ -13,6 +13,9 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Projectile;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -125,6 +128,22 @@ class PvPControlTest {
 
         run(admin, "/pvp cooldown 0");
         assertEquals("[Alice] ✓ PvP is now disabled.", run(alice, "/pvp off"));
+    }
+
+    /** Another protection that cancels every hit before the plug-in's HIGH handler runs. */
+    public static class OtherProtection implements Listener {
+        @EventHandler(priority = EventPriority.LOW)
+        public void cancel(EntityDamageByEntityEvent event) {
+            event.setCancelled(true);
+        }
+    }
+
+    @Test
+    void hitCancelledByAnotherProtectionStartsNoCombat() {
+        server.getPluginManager().registerEvents(new OtherProtection(), plugin);
+        assertTrue(cancelled(alice, bob));
+        assertEquals("[Alice] ✓ PvP is now disabled.", run(alice, "/pvp off"));
+        assertEquals("[Bob] ✓ PvP is now disabled.", run(bob, "/pvp off"));
     }
 
     @Test

@@ -49,8 +49,10 @@ public class PvpEventListener implements Listener {
         boolean victimPvpOn = pvpManager.isPvpEnabled(victimPlayer);
         boolean damagerPvpOn = pvpManager.isPvpEnabled(damagerPlayer);
 
-        // If both players have PvP enabled → allowed, register combat for both.
+        // If both players have PvP enabled → allowed, register combat for both, unless another
+        // handler already cancelled the hit.
         if (victimPvpOn && damagerPvpOn) {
+            if (event.isCancelled()) return;
             combatTracker.recordCombat(victimPlayer);
             combatTracker.recordCombat(damagerPlayer);
             return;
